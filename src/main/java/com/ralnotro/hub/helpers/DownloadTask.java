@@ -74,7 +74,6 @@ public class DownloadTask extends android.os.AsyncTask<String, String, String> {
             return this.downloadDir + this.fileName;
         } catch (Exception e) {
             // Errors on the worker thread end here; the listener then gets an empty path.
-            Toast.makeText(mContext, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
             return "";
         }
     }
@@ -86,6 +85,9 @@ public class DownloadTask extends android.os.AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String path) {
+        // A failed download is told here, on the UI thread, where a toast can be shown.
+        if (path.equals(""))
+            Toast.makeText(mContext, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
         listener.onTaskCompleted(path);
     }
 }
