@@ -255,7 +255,7 @@ public class StandInServer implements Closeable {
 
     private boolean hasShow(String channel, String title) {
         for (String[] row : schedule) {
-            if (channel.equals(channels.get(row[0])) && row[3].equalsIgnoreCase(title)) {
+            if (channel.equals(channels.get(row[0])) && !title.isEmpty() && row[3].equalsIgnoreCase(title)) {
                 return true;
             }
         }

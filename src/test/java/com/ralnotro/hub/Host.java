@@ -2,17 +2,27 @@ package com.ralnotro.hub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 
-/** The host's part: the stand-in server as the JVM's HTTP proxy, analytics dry run, Picasso's provider. */
+/**
+ * The host's part, as Android and the network would do it: the stand-in server as the JVM's HTTP
+ * proxy, the install-time permissions, analytics dry run and Picasso's provider.
+ */
 final class Host {
     static StandInServer server;
 
@@ -25,6 +35,8 @@ final class Host {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -32,12 +44,28 @@ final class Host {
     /** Steps the paused main looper until the condition holds, for at most ten seconds. */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Taps a list row the way a finger does: the ripple layout hands the click to its child. */
+    static void tapRow(RecyclerView list, int position) {
+        ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
+    }
+
+    /** The analytics hits the dry run logged so far. */
+    static List<String> hits() {
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+            if (item.msg.contains("Would have sent hit")) {
+                hits.add(item.msg);
+            }
+        }
+        return hits;
     }
 }

@@ -1,0 +1,153 @@
+package com.ralnotro.hub;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+import com.ralnotro.hub.adapter.ChannelHomeAdapter;
+import com.ralnotro.hub.adapter.TVShowHomeAdapter;
+import com.ralnotro.hub.fragment.ChannelFragment;
+import com.ralnotro.hub.fragment.TVShowFragment;
+import com.ralnotro.hub.model.ChannelModel;
+import com.ralnotro.hub.model.TVShowModel;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2 and 3: the Home tab's channel strip, player and today's schedule, and where taps lead. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFragmentTest {
+    private static final int PLACEHOLDER = 0xFFCFD8DC;
+    private MainActivity activity;
+    private RecyclerView channels;
+    private RecyclerView shows;
+    private String today;
+
+    @Before
+    public void start() throws Exception {
+        Host.prepare();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        channels = activity.findViewById(R.id.listChannel);
+        shows = activity.findViewById(R.id.rTvShow);
+        assertTrue(Host.idleUntil(() -> shows.getChildCount() > 0));
+        today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    @Test
+    public void showsChannelsWithThumbnailsPlaysTheFirstAndListsTodaysSchedule() throws Exception {
+        assertEquals("TVRI Nasional", text(channels, 0, R.id.name));
+        assertEquals("Channel Two", text(channels, 1, R.id.name));
+        assertEquals("Channel Three", text(channels, 2, R.id.name));
+        VideoView video = activity.findViewById(R.id.videoView);
+        assertEquals("http://api.example/media-api/live/1.m3u8", shadowOf(video).getVideoURIString());
+
+        assertEquals("Morning News", text(shows, 0, R.id.tvTitle));
+        assertEquals("06:00", text(shows, 0, R.id.tvTime));
+        assertEquals("TVRI Nasional", text(shows, 0, R.id.tvTVri));
+        // The schedule's close-down entry has no title and is dropped.
+        for (TVShowModel show : ((TVShowHomeAdapter) shows.getAdapter()).listData) {
+            assertNotEquals("23:55", show.getTime());
+        }
+
+        ImageView channelIcon = row(channels, 0).findViewById(R.id.icon);
+        ImageView showIcon = row(shows, 0).findViewById(R.id.icon);
+        assertTrue(Host.idleUntil(() -> centre(channelIcon) != PLACEHOLDER && centre(showIcon) != PLACEHOLDER));
+    }
+
+    @Test
+    public void allButtonsSwitchToTheChannelAndTVShowTabs() {
+        activity.findViewById(R.id.btnAllChannel).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getVisibleFragment() instanceof ChannelFragment);
+
+        activity.selectButtomNavMenu("Home");
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.btnAllTvShow).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getVisibleFragment() instanceof TVShowFragment);
+    }
+
+    @Test
+    public void tappingAChannelOpensItsDetail() {
+        Host.tapRow(channels, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChannelDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Channel Two", ((ChannelModel) intent.getParcelableExtra("channel")).getName());
+    }
+
+    @Test
+    public void tappingAShowOpensItsArchiveFromItsStartToTheNextShow() throws Exception {
+        Host.tapRow(shows, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TVShowDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ChannelModel show = intent.getParcelableExtra("channel");
+        assertEquals("Morning News", show.getName());
+        assertEquals("http://api.example/media-api/archive/1.m3u8?start=" + stamp(today + " 06:00")
+                + "&end=" + stamp(today + " 08:00"), show.getStreamUrl());
+        assertEquals("TVRI Nasional", intent.getStringExtra("channelName"));
+        assertEquals(today, intent.getStringExtra("inputDate"));
+        assertEquals("Morning News", ((TVShowModel) intent.getParcelableExtra("tvShow")).getTitle());
+        assertEquals(shows.getAdapter().getItemCount(), intent.getParcelableArrayListExtra("listTVshow").size());
+    }
+
+    @Test
+    public void theLastShowOfTheDayLastsThirtyMinutes() throws Exception {
+        int last = shows.getAdapter().getItemCount() - 1;
+        shows.scrollToPosition(last);
+        shadowOf(getMainLooper()).idle();
+        String start = text(shows, last, R.id.tvTime);
+        Host.tapRow(shows, last);
+        ChannelModel show = shadowOf(activity).getNextStartedActivity().getParcelableExtra("channel");
+        long startMs = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " " + start).getTime();
+        assertTrue(show.getStreamUrl().endsWith("&end=" + (startMs + 30 * 60 * 1000) + "0000"));
+    }
+
+    @Test
+    public void aRefusedThumbnailShowsTheServersMessage() throws Exception {
+        ChannelModel unknown = new ChannelModel();
+        unknown.setName("Off Air");
+        ChannelHomeAdapter adapter = new ChannelHomeAdapter(activity);
+        adapter.listData = new ArrayList<>(Collections.singletonList(unknown));
+        channels.setAdapter(adapter);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Host.idleUntil(() -> "No thumbnail for this name".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** startV/endV: the show's epoch milliseconds with "0000" appended. */
+    private static String stamp(String dateTime) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateTime).getTime() + "0000";
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+}
