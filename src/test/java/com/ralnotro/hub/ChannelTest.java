@@ -1,0 +1,68 @@
+package com.ralnotro.hub;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.VideoView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 4 and 5: the Channel tab and the channel detail screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+    private Intent detailIntent;
+
+    @Before
+    public void openChannelTab() throws Exception {
+        Host.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectButtomNavMenu("Channel");
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.listChannel);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Channel Three", name(list, 2));
+        Host.tapRow(list, 0);
+        detailIntent = shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void channelTabOpensTheTappedChannelsDetail() {
+        assertEquals(ChannelDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailPlaysTheChannelListsTheOthersAndSwitchesOnTap() {
+        ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, detailIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        VideoView video = detail.findViewById(R.id.videoView);
+        RecyclerView others = detail.findViewById(R.id.listChannel);
+        assertEquals("http://api.example/media-api/live/1.m3u8", shadowOf(video).getVideoURIString());
+        assertEquals("TVRI Nasional", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("TVRI Nasional", ((TextView) detail.findViewById(R.id.toolbarTitleVideo)).getText().toString());
+        assertEquals(2, others.getAdapter().getItemCount());
+        assertEquals("Channel Two", name(others, 0));
+
+        Host.tapRow(others, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://api.example/media-api/live/3.m3u8", shadowOf(video).getVideoURIString());
+        assertEquals("Channel Three", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(2, others.getAdapter().getItemCount());
+        assertEquals("TVRI Nasional", name(others, 0));
+        assertEquals("Channel Two", name(others, 1));
+
+        Host.tapRow(others, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://api.example/media-api/live/2.m3u8", shadowOf(video).getVideoURIString());
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
+    }
+}
