@@ -192,7 +192,7 @@ public class StandInServer implements Closeable {
 
     private void feedback(OutputStream out, Map<String, String> params) throws IOException {
         for (String field : new String[]{"name", "email", "feedback"}) {
-            if (params.getOrDefault(field, "").isEmpty()) {
+            if (params.getOrDefault(field, "").trim().isEmpty()) {
                 respond(out, 200, "application/json", json(false, "The field " + field + " is required", ""));
                 return;
             }
