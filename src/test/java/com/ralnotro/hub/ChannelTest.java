@@ -39,7 +39,7 @@ public class ChannelTest {
 
     @Test
     public void detailPlaysTheChannelListsTheOthersAndSwitchesOnTap() {
-        ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, detailIntent).setup().get();
+        ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, Host.delivered(detailIntent)).setup().get();
         shadowOf(getMainLooper()).idle();
         VideoView video = detail.findViewById(R.id.videoView);
         RecyclerView others = detail.findViewById(R.id.listChannel);

@@ -3,7 +3,9 @@ package com.ralnotro.hub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -51,6 +53,17 @@ final class Host {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** The intent as the system hands it to the started activity: marshalled through a Parcel. */
+    static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        received.setExtrasClassLoader(Host.class.getClassLoader());
+        return received;
     }
 
     /** Taps a list row the way a finger does: the ripple layout hands the click to its child. */

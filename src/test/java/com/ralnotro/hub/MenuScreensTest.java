@@ -86,7 +86,7 @@ public class MenuScreensTest {
         Files.deleteIfExists(log);
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         submit(feedback, "Ana", "ana@example.org", "Great schedule");
-        assertTrue(Host.idleUntil(() -> Files.exists(log)));
+        assertTrue(Host.idleUntil(() -> Host.hits().stream().anyMatch(hit -> hit.contains("ea=Send Feedback"))));
         assertEquals("Ana|ana@example.org|Great schedule\n", new String(Files.readAllBytes(log), StandardCharsets.UTF_8));
         assertTrue(feedback.isFinishing());
         assertEquals(ThankYouActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());

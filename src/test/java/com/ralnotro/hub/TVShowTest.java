@@ -101,7 +101,7 @@ public class TVShowTest {
         assertTrue(Host.idleUntil(() -> shows.getVisibility() == View.VISIBLE));
         Host.tapRow(shows, 0);
         TVShowDetailActivity detail = Robolectric.buildActivity(TVShowDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                Host.delivered(shadowOf(main).getNextStartedActivity())).setup().get();
         shadowOf(getMainLooper()).idle();
 
         VideoView video = detail.findViewById(R.id.videoView);
