@@ -27,7 +27,7 @@ public class ChannelTest {
         shadowOf(getMainLooper()).idle();
         RecyclerView list = main.findViewById(R.id.listChannel);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Channel Three", name(list, 2));
+        assertEquals("Channel Three", Host.text(list, 2, R.id.name));
         Host.tapRow(list, 0);
         detailIntent = shadowOf(main).getNextStartedActivity();
     }
@@ -47,22 +47,18 @@ public class ChannelTest {
         assertEquals("TVRI Nasional", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("TVRI Nasional", ((TextView) detail.findViewById(R.id.toolbarTitleVideo)).getText().toString());
         assertEquals(2, others.getAdapter().getItemCount());
-        assertEquals("Channel Two", name(others, 0));
+        assertEquals("Channel Two", Host.text(others, 0, R.id.name));
 
         Host.tapRow(others, 1);
         shadowOf(getMainLooper()).idle();
         assertEquals("http://api.example/media-api/live/3.m3u8", shadowOf(video).getVideoURIString());
         assertEquals("Channel Three", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(2, others.getAdapter().getItemCount());
-        assertEquals("TVRI Nasional", name(others, 0));
-        assertEquals("Channel Two", name(others, 1));
+        assertEquals("TVRI Nasional", Host.text(others, 0, R.id.name));
+        assertEquals("Channel Two", Host.text(others, 1, R.id.name));
 
         Host.tapRow(others, 1);
         shadowOf(getMainLooper()).idle();
         assertEquals("http://api.example/media-api/live/2.m3u8", shadowOf(video).getVideoURIString());
-    }
-
-    private static String name(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 import com.ralnotro.hub.adapter.ChannelHomeAdapter;
 import com.ralnotro.hub.adapter.TVShowHomeAdapter;
@@ -54,15 +53,15 @@ public class HomeFragmentTest {
 
     @Test
     public void showsChannelsWithThumbnailsPlaysTheFirstAndListsTodaysSchedule() throws Exception {
-        assertEquals("TVRI Nasional", text(channels, 0, R.id.name));
-        assertEquals("Channel Two", text(channels, 1, R.id.name));
-        assertEquals("Channel Three", text(channels, 2, R.id.name));
+        assertEquals("TVRI Nasional", Host.text(channels, 0, R.id.name));
+        assertEquals("Channel Two", Host.text(channels, 1, R.id.name));
+        assertEquals("Channel Three", Host.text(channels, 2, R.id.name));
         VideoView video = activity.findViewById(R.id.videoView);
         assertEquals("http://api.example/media-api/live/1.m3u8", shadowOf(video).getVideoURIString());
 
-        assertEquals("Morning News", text(shows, 0, R.id.tvTitle));
-        assertEquals("06:00", text(shows, 0, R.id.tvTime));
-        assertEquals("TVRI Nasional", text(shows, 0, R.id.tvTVri));
+        assertEquals("Morning News", Host.text(shows, 0, R.id.tvTitle));
+        assertEquals("06:00", Host.text(shows, 0, R.id.tvTime));
+        assertEquals("TVRI Nasional", Host.text(shows, 0, R.id.tvTVri));
         // The schedule's close-down entry has no title and is dropped.
         for (TVShowModel show : ((TVShowHomeAdapter) shows.getAdapter()).listData) {
             assertNotEquals("23:55", show.getTime());
@@ -114,7 +113,7 @@ public class HomeFragmentTest {
         int last = shows.getAdapter().getItemCount() - 1;
         shows.scrollToPosition(last);
         shadowOf(getMainLooper()).idle();
-        String start = text(shows, last, R.id.tvTime);
+        String start = Host.text(shows, last, R.id.tvTime);
         Host.tapRow(shows, last);
         ChannelModel show = shadowOf(activity).getNextStartedActivity().getParcelableExtra("channel");
         long startMs = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(today + " " + start).getTime();
@@ -139,10 +138,6 @@ public class HomeFragmentTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     private static int centre(ImageView view) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
@@ -69,6 +70,11 @@ final class Host {
     /** Taps a list row the way a finger does: the ripple layout hands the click to its child. */
     static void tapRow(RecyclerView list, int position) {
         ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
+    }
+
+    /** The text of a view in a shown list row. */
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** The analytics hits the dry run logged so far. */

@@ -58,7 +58,7 @@ public class TVShowTest {
         assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(java.sql.Date.valueOf(wednesday)),
                 ((EditText) main.findViewById(R.id.etDate)).getText().toString());
         assertEquals(3, shows.getAdapter().getItemCount());
-        assertEquals("Football Live", text(shows, 1, R.id.tvTitle));
+        assertEquals("Football Live", Host.text(shows, 1, R.id.tvTitle));
 
         Host.tapRow(shows, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class TVShowTest {
         assertEquals("Sport Today", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Channel Two", ((TextView) detail.findViewById(R.id.tvCahnnel)).getText().toString());
         assertEquals(2, others.getAdapter().getItemCount());
-        assertEquals("Football Live", text(others, 0, R.id.tvTitle));
+        assertEquals("Football Live", Host.text(others, 0, R.id.tvTitle));
 
         Host.tapRow(others, 0);
         shadowOf(getMainLooper()).idle();
@@ -119,7 +119,7 @@ public class TVShowTest {
                 + "&end=" + stamp(wednesday + " 20:30"), shadowOf(video).getVideoURIString());
         assertEquals("Football Live", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(1, others.getAdapter().getItemCount());
-        assertEquals("Match Highlights", text(others, 0, R.id.tvTitle));
+        assertEquals("Match Highlights", Host.text(others, 0, R.id.tvTitle));
     }
 
     private void select(int position) {
@@ -137,9 +137,5 @@ public class TVShowTest {
 
     private static String stamp(String dateTime) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateTime).getTime() + "0000";
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }
