@@ -42,8 +42,10 @@ public class MenuScreensTest {
         Intent store = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.ralnotro.hub", store.getDataString());
-        assertEquals(ThankYouActivity.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
+        Intent thanks = shadowOf(rate).getNextStartedActivity();
+        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
         assertTrue(rate.isFinishing());
+        Robolectric.buildActivity(ThankYouActivity.class, Host.delivered(thanks)).setup();
     }
 
     @Test
