@@ -38,7 +38,7 @@ public class StartApp {
         RecyclerView channels = activity.findViewById(R.id.listChannel);
         RecyclerView shows = activity.findViewById(R.id.rTvShow);
         Host.idleUntil(() -> channels.getChildCount() > 0 && shows.getChildCount() > 0);
-        Thread.sleep(500);
+        // Ten more seconds of stepping let the thumbnails arrive before the screenshot.
         Host.idleUntil(() -> false);
 
         View screen = activity.getWindow().getDecorView();
