@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
-import com.ralnotro.hub.model.ChannelModel;
-import com.ralnotro.hub.model.TVShowModel;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +42,10 @@ public class AnalyticsTest {
         ((EditText) feedback.findViewById(R.id.etFeedBack)).setText("Thanks");
         feedback.findViewById(R.id.sumbit).performClick();
 
-        ChannelModel channel = new ChannelModel();
-        channel.setName("Channel Two");
-        channel.setStreamUrl("http://api.example/media-api/live/2.m3u8");
         Activity channelDetail = Robolectric.buildActivity(ChannelDetailActivity.class,
-                new Intent().putExtra("channel", channel)).setup().get();
+                Host.channelIntent(2, "Channel Two")).setup().get();
         channelDetail.findViewById(R.id.toolbarStar).performClick();
-        TVShowModel show = new TVShowModel();
-        show.setTitle("Sport Today");
-        show.setTime("07:00");
-        ChannelModel stream = new ChannelModel();
-        stream.setName("Sport Today");
-        stream.setStreamUrl("http://api.example/media-api/archive/2.m3u8?start=1&end=2");
-        Activity showDetail = Robolectric.buildActivity(TVShowDetailActivity.class, new Intent()
-                .putExtra("channel", stream).putExtra("channelName", "Channel Two").putExtra("tvShow", show)
-                .putParcelableArrayListExtra("listTVshow", new ArrayList<>())).setup().get();
+        Activity showDetail = Robolectric.buildActivity(TVShowDetailActivity.class, Host.showIntent()).setup().get();
         showDetail.findViewById(R.id.btnShare).performClick();
 
         assertHits("t=screenview", "cd=Home,");

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.ralnotro.hub.model.ChannelModel;
+import com.ralnotro.hub.model.TVShowModel;
 import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -65,6 +67,31 @@ final class Host {
         parcel.recycle();
         received.setExtrasClassLoader(Host.class.getClassLoader());
         return received;
+    }
+
+    /** What a channel row hands to ChannelDetailActivity. */
+    static Intent channelIntent(long id, String name) {
+        ChannelModel channel = new ChannelModel();
+        channel.setId(id);
+        channel.setName(name);
+        channel.setStreamUrl("http://api.example/media-api/live/" + id + ".m3u8");
+        return new Intent().putExtra("channel", channel);
+    }
+
+    /** What a schedule row hands to TVShowDetailActivity: Sport Today on Channel Two, alone in its list. */
+    static Intent showIntent() {
+        TVShowModel show = new TVShowModel();
+        show.setId(1);
+        show.setTime("07:00");
+        show.setTitle("Sport Today");
+        ChannelModel stream = new ChannelModel();
+        stream.setName("Sport Today");
+        stream.setStreamUrl("http://api.example/media-api/archive/2.m3u8?start=1&end=2");
+        stream.setStreamTVShowUrl("http://api.example/media-api/archive/2.m3u8?start=startV&end=endV");
+        ArrayList<TVShowModel> list = new ArrayList<>();
+        list.add(show);
+        return new Intent().putExtra("channel", stream).putExtra("channelName", "Channel Two")
+                .putExtra("inputDate", "2026-12-09").putExtra("tvShow", show).putParcelableArrayListExtra("listTVshow", list);
     }
 
     /** Taps a list row the way a finger does: the ripple layout hands the click to its child. */

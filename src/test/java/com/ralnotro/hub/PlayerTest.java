@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.VideoView;
-import com.ralnotro.hub.model.ChannelModel;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +32,8 @@ public class PlayerTest {
 
     @Test
     public void activityPlayerPlaysPausesGoesFullScreenAndPausesOnPause() {
-        ChannelModel channel = new ChannelModel();
-        channel.setId(2);
-        channel.setName("Channel Two");
-        channel.setStreamUrl("http://api.example/media-api/live/2.m3u8");
         ActivityController<ChannelDetailActivity> controller = Robolectric.buildActivity(ChannelDetailActivity.class,
-                new Intent().putExtra("channel", channel)).setup();
+                Host.channelIntent(2, "Channel Two")).setup();
         Activity activity = controller.get();
         VideoView video = activity.findViewById(R.id.videoView);
         Chronometer clock = activity.findViewById(R.id.videoTime);

@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import com.ralnotro.hub.helpers.Preferences;
-import com.ralnotro.hub.model.ChannelModel;
-import com.ralnotro.hub.model.TVShowModel;
-import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,27 +105,11 @@ public class StarShareTest {
     }
 
     private static Activity channelDetail(String name) {
-        ChannelModel channel = new ChannelModel();
-        channel.setId(1);
-        channel.setName(name);
-        channel.setStreamUrl("http://api.example/media-api/live/1.m3u8");
-        return Robolectric.buildActivity(ChannelDetailActivity.class, new Intent().putExtra("channel", channel)).setup().get();
+        return Robolectric.buildActivity(ChannelDetailActivity.class, Host.channelIntent(1, name)).setup().get();
     }
 
     private static Activity showDetail() {
-        TVShowModel show = new TVShowModel();
-        show.setId(1);
-        show.setTime("07:00");
-        show.setTitle("Sport Today");
-        ChannelModel stream = new ChannelModel();
-        stream.setName("Sport Today");
-        stream.setStreamUrl("http://api.example/media-api/archive/2.m3u8?start=1&end=2");
-        stream.setStreamTVShowUrl("http://api.example/media-api/archive/2.m3u8?start=startV&end=endV");
-        ArrayList<TVShowModel> list = new ArrayList<>();
-        list.add(show);
-        Intent intent = new Intent().putExtra("channel", stream).putExtra("channelName", "Channel Two")
-                .putExtra("inputDate", "2026-12-09").putExtra("tvShow", show).putParcelableArrayListExtra("listTVshow", list);
-        Activity activity = Robolectric.buildActivity(TVShowDetailActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(TVShowDetailActivity.class, Host.showIntent()).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
