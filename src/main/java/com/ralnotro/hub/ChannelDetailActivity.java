@@ -35,16 +35,16 @@ public class ChannelDetailActivity extends VideoPlayerActivity {
         setContentView(R.layout.activity_channel_detail);
         initFindViewById();
         Bundle getIntent = getIntent().getExtras();
-        // Without a "channel" extra nothing is played and the list is not built.
+        // Without a "channel" extra nothing is played and the list is not built, so no listener
+        // is attached either.
         if(getIntent != null){
             ChannelModel channel = getIntent.getParcelable("channel");
             if(channel != null){
                 initVideo(channel);
                 initLisChannel(channel);
-
+                setClickListener();
             }
         }
-        setClickListener();
     }
 
     //findviewbyid detail channel

@@ -61,8 +61,10 @@ public class MainActivity extends AppCompatActivity
         initFindViewById();
         // Must run after initFindViewById, because loadFragment ticks the drawer's home item
         // through navigationView. It also runs before the bottom navigation listener is attached,
-        // so no selection event fires for the first tab.
-        loadFragment("Home");
+        // so no selection event fires for the first tab. A recreated activity keeps the tab that
+        // its fragment manager and bottom bar restore.
+        if (savedInstanceState == null)
+            loadFragment("Home");
         initNavigation();
         initButtonListener();
     }

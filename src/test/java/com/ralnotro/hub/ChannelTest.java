@@ -2,6 +2,8 @@ package com.ralnotro.hub;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +37,13 @@ public class ChannelTest {
     @Test
     public void channelTabOpensTheTappedChannelsDetail() {
         assertEquals(ChannelDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailOpenedWithoutAChannelStaysOpenAndEmpty() {
+        ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class).setup().get();
+        assertFalse(detail.isFinishing());
+        assertNull(((RecyclerView) detail.findViewById(R.id.listChannel)).getAdapter());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 11: the start, the tabs, the drawer and the toolbar search of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,18 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getVisibleFragment() instanceof HomeFragment);
         assertEquals(R.id.navigation_buttom_home, bottomBar.getSelectedItemId());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheTabItShowed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().selectButtomNavMenu("Channel");
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(controller.get().getVisibleFragment() instanceof ChannelFragment);
+        assertEquals(R.id.navigation_buttom_channel,
+                ((BottomNavigationView) controller.get().findViewById(R.id.bottomNavigation)).getSelectedItemId());
     }
 
     @Test
