@@ -3,6 +3,7 @@ package com.ralnotro.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import com.ralnotro.hub.helpers.DownloadTask;
 import com.ralnotro.hub.helpers.Helpers;
 import com.ralnotro.hub.helpers.event.OnTaskCompleted;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16 (DownloadTask) and the toolbar titles' length rule. */
+/** Job 16 (DownloadTask), the toolbar titles' length rule and the pixel conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final String[] result = new String[1];
@@ -47,6 +48,13 @@ public class HelpersTest {
         assertEquals("Match Highli...", Helpers.limitLengString("Match Highlights"));
         assertEquals("Sport Today...", Helpers.limitLengString("Sport Today Live"));
         assertEquals("", Helpers.limitLengString(null));
+    }
+
+    @Test
+    public void pixelsToDpUndoesDpToPixelsWhateverThePhysicalDpi() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getResources().getDisplayMetrics().xdpi = 403.4f;
+        assertEquals(20, Helpers.pxToDp(context, Helpers.dpToPx(context, 20)));
     }
 
     private void download(String url) throws InterruptedException {

@@ -62,8 +62,10 @@ public class DownloadTask extends android.os.AsyncTask<String, String, String> {
 
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // Percent of the reported length, e.g. 512 of 2048 bytes gives "25".
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Percent of the reported length, e.g. 512 of 2048 bytes gives "25"; none
+                // when the server reports no length.
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
 

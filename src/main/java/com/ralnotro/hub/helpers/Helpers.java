@@ -135,10 +135,10 @@ public class Helpers {
     }
 
     /**
-     * Scale comes from the horizontal dpi over 160.
+     * Divides by display density, the inverse of dpToPx.
      */
     public static int pxToDp(Context c, int dpValue) {
-        float scale = c.getResources().getDisplayMetrics().xdpi / 160;
+        float scale = c.getResources().getDisplayMetrics().density;
         return Math.round(dpValue / scale);
     }
 
