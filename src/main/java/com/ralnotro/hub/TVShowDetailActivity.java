@@ -15,6 +15,7 @@ import com.ralnotro.hub.helpers.Helpers;
 import com.ralnotro.hub.model.ChannelModel;
 import com.ralnotro.hub.model.TVShowModel;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -78,16 +79,16 @@ public class TVShowDetailActivity extends VideoPlayerActivity {
     }
 
     /**
-     * Removes the current show from listData in place, so the adapter shows only the other shows
-     * and the same list object is shared with the click listener.
+     * The adapter shows a copy of listData without the current show. listData itself keeps the
+     * whole day, which the click listener needs for each show's end.
      */
     private void initListTVShow(List<TVShowModel> listData, TVShowModel tvShowModel) {
         rTvShow.setVisibility(View.GONE);
         progressTvShow.setVisibility(View.VISIBLE);
         try {
             tvShowAdapter = new TVShowTvShowAdapter(getApplicationContext());
-            listData.remove(tvShowModel);
-            tvShowAdapter.listData = listData;
+            tvShowAdapter.listData = new ArrayList<TVShowModel>(listData);
+            tvShowAdapter.listData.remove(tvShowModel);
             // Runs on the UI thread already, so the posted block runs soon after and hides the
             // spinner once the adapter is attached.
             runOnUiThread(new Runnable() {
@@ -111,26 +112,27 @@ public class TVShowDetailActivity extends VideoPlayerActivity {
         tvShowAdapter.setClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                // i indexes the shared list after the current show was removed, so a show's slot
-                // ends at the next remaining show's start time.
-                TVShowModel tvShowModel = listTVShow.get(i);
+                // i indexes the adapter's list, without the current show; a show's slot ends at
+                // the start of the next show of the whole day.
+                TVShowModel tvShowModel = tvShowAdapter.listData.get(i);
                 if(tvShowModel != null) {
                     String startV = tvShowModel.getTime();
                     String endV = null;
-                    if(i + 1 < listTVShow.size()) {
-                        endV = listTVShow.get(i + 1).getTime();
+                    int next = listTVShow.indexOf(tvShowModel) + 1;
+                    if(next < listTVShow.size()) {
+                        endV = inputDate + " " + listTVShow.get(next).getTime();
                     } else {
                         // No following show: assume a 30 minute slot
                         Calendar cal = Calendar.getInstance();
-                        // The time is parsed as "HH:mm". For example, a last show at 23:45 ends at
-                        // 00:15 on the same inputDate, because only the time is added.
-                        cal.setTime(Helpers.parseDate("HH:mm", startV));
+                        // The date is added too, so a last show at 23:45 ends at 00:15 on the
+                        // next day.
+                        cal.setTime(Helpers.parseDate(Constant.tvShowDateFormat, inputDate + " " + startV));
                         cal.add(Calendar.MINUTE, 30);
 
-                        endV = Helpers.formatDate("HH:mm", cal.getTime());
+                        endV = Helpers.formatDate(Constant.tvShowDateFormat, cal.getTime());
                     }
                     startV = Helpers.formatTimeStamp(Constant.tvShowDateFormat, inputDate + " " + startV);
-                    endV = Helpers.formatTimeStamp(Constant.tvShowDateFormat, inputDate + " " + endV);
+                    endV = Helpers.formatTimeStamp(Constant.tvShowDateFormat, endV);
                     // The channel's archive URL template holds the literal placeholders "startV"
                     // and "endV", which are replaced with the formatted timestamps.
                     String url = channelModel.getStreamTVShowUrl().replace("startV", startV).replace("endV", endV);
@@ -144,8 +146,8 @@ public class TVShowDetailActivity extends VideoPlayerActivity {
                     showChannelModel.setStreamTVShowUrl(channelModel.getStreamTVShowUrl());
                     
                     initVideo(showChannelModel);
-                    // Rebuilding removes the tapped show from the list and creates a new adapter,
-                    // so the listener must be attached again on the next line.
+                    // Rebuilding lists the day without the tapped show in a new adapter, so the
+                    // listener must be attached again on the next line.
                     initListTVShow(listTVShow, tvShowModel);
                     initListener(inputDate, listTVShow, showChannelModel);
                 }

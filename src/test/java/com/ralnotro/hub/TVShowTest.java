@@ -87,6 +87,32 @@ public class TVShowTest {
     }
 
     @Test
+    public void theLastShowOfTheDayEndsThirtyMinutesLaterPastMidnight() throws Exception {
+        select(1);
+        assertTrue(Host.idleUntil(() -> shows.getVisibility() == View.VISIBLE));
+        String end = "&end=" + stamp(LocalDate.now().plusDays(1) + " 00:10");
+        int last = shows.getAdapter().getItemCount() - 1;
+        shows.scrollToPosition(last);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Q&A Tonight", Host.text(shows, last, R.id.tvTitle));
+        Host.tapRow(shows, last);
+        assertTrue(((ChannelModel) shadowOf(main).getNextStartedActivity().getParcelableExtra("channel")).getStreamUrl().endsWith(end));
+
+        shows.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        Host.tapRow(shows, 0);
+        TVShowDetailActivity detail = Robolectric.buildActivity(TVShowDetailActivity.class,
+                Host.delivered(shadowOf(main).getNextStartedActivity())).setup().get();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView others = detail.findViewById(R.id.rTvShow);
+        others.scrollToPosition(last - 1);
+        shadowOf(getMainLooper()).idle();
+        Host.tapRow(others, last - 1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf((VideoView) detail.findViewById(R.id.videoView)).getVideoURIString().endsWith(end));
+    }
+
+    @Test
     public void theDatePickerOffersNoFutureDates() {
         main.findViewById(R.id.etDate).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -118,8 +144,9 @@ public class TVShowTest {
         assertEquals("http://api.example/media-api/archive/2.m3u8?start=" + stamp(wednesday + " 15:00")
                 + "&end=" + stamp(wednesday + " 20:30"), shadowOf(video).getVideoURIString());
         assertEquals("Football Live", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(1, others.getAdapter().getItemCount());
-        assertEquals("Match Highlights", Host.text(others, 0, R.id.tvTitle));
+        assertEquals(2, others.getAdapter().getItemCount());
+        assertEquals("Sport Today", Host.text(others, 0, R.id.tvTitle));
+        assertEquals("Match Highlights", Host.text(others, 1, R.id.tvTitle));
     }
 
     private void select(int position) {

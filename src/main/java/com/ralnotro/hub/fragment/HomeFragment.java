@@ -156,14 +156,14 @@ public class HomeFragment extends VideoPlayerFragment {
                         listTVShow = new ArrayList<>();
                         // Response format: entries separated by ';', each "HH:mm:Title". For
                         // example "06:00:News;06:30:Sport" gives time "06:00" and title "News".
-                        // Any text after a third ':' in a title is dropped.
+                        // A title keeps any ':' of its own.
                         String[] list = response.split(";");
                         for (int i = 0; i < list.length; i++) {
                             TVShowModel item = new TVShowModel();
                             // Ids are 1-based positions in the raw response, so skipped entries
                             // leave gaps.
                             item.setId(i + 1);
-                            String[] listData = list[i].split(":");
+                            String[] listData = list[i].split(":", 3);
                             String title = "", time = "";
                             for (int j = 0; j < listData.length; j++) {
                                 if (j == 0) {
@@ -193,13 +193,14 @@ public class HomeFragment extends VideoPlayerFragment {
                             }
                         });
                     } catch (Exception e) {
-                        // On a parse or request failure the progress bar stays visible.
+                        // On a parse failure the progress bar stays visible.
                         Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    progressTvShow.setVisibility(View.GONE);
                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -228,22 +229,22 @@ public class HomeFragment extends VideoPlayerFragment {
                     // A show's end time is the next show's start time. The last show has no
                     // successor, so it gets a fixed 30-minute length.
                     if ((position + 1) < listTVShow.size()) {
-                        endTime = listTVShow.get(position + 1).getTime();
+                        endTime = date + " " + listTVShow.get(position + 1).getTime();
                     } else {
                         Calendar c = Calendar.getInstance();
-                        Date dt = Helpers.parseDate("HH:mm", startTime);
+                        Date dt = Helpers.parseDate(Constant.tvShowDateFormat, date + " " + startTime);
                         c.setTime(dt);
                         // last show of the day: assume it ends 30 minutes after start
                         c.add(Calendar.MINUTE, 30);
-                        // Across midnight this wraps; for example 23:45 gives 00:15, which is then
-                        // combined with the same inputDate.
-                        endTime = Helpers.formatDate("HH:mm", c.getTime());
+                        // Across midnight the date moves on too; for example 23:45 ends at 00:15
+                        // of the next day.
+                        endTime = Helpers.formatDate(Constant.tvShowDateFormat, c.getTime());
                     }
 
                     // The value is epoch milliseconds with "0000" appended as text. For example
                     // 1700000000000 becomes "17000000000000000".
                     String dateStartTime = Helpers.parseDate(Constant.tvShowDateFormat, date + " " + startTime).getTime() + "0000";
-                    String dateEndTime = Helpers.parseDate(Constant.tvShowDateFormat, date + " " + endTime).getTime() + "0000";
+                    String dateEndTime = Helpers.parseDate(Constant.tvShowDateFormat, endTime).getTime() + "0000";
 
                     // The "startV" and "endV" placeholders in the channel's template URL are
                     // replaced with the show's time range.

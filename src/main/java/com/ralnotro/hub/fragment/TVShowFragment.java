@@ -166,7 +166,7 @@ public class TVShowFragment extends BaseFragment {
                             for (int i = 0; i < list.length; i++) {
                                 TVShowModel item = new TVShowModel();
                                 item.setId(i + 1);
-                                String[] listData = list[i].split(":");
+                                String[] listData = list[i].split(":", 3);
                                 String title = "", time = "";
                                 for (int j = 0; j < listData.length; j++) {
                                     if (j == 0) {
@@ -205,6 +205,7 @@ public class TVShowFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Exception e) {
+                        progressTvShow.setVisibility(View.GONE);
                         Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -256,23 +257,23 @@ public class TVShowFragment extends BaseFragment {
                         String endTime = "";
 
                         // The end time is the next show's start time, or start plus 30 minutes for
-                        // the last show, wrapping past midnight.
+                        // the last show, on the next day past midnight.
                         if ((position + 1) < listTvShow.size()) {
-                            endTime = listTvShow.get(position + 1).getTime();
+                            endTime = inputDate + " " + listTvShow.get(position + 1).getTime();
                         } else {
                             Calendar c = Calendar.getInstance();
-                            Date dt = Helpers.parseDate("HH:mm", startTime);
+                            Date dt = Helpers.parseDate("yyyy-MM-dd HH:mm", inputDate + " " + startTime);
                             c.setTime(dt);
                             // last show of the day: assume it ends 30 minutes after start
                             c.add(Calendar.MINUTE, 30);
-                            endTime = Helpers.formatDate("HH:mm", c.getTime());
+                            endTime = Helpers.formatDate("yyyy-MM-dd HH:mm", c.getTime());
                         }
 
                         // Unlike the home screen, the timestamp string here comes from
                         // Helpers.formatTimeStamp, with no "0000" suffix added in this method.
                         String date = Helpers.formatTimeStamp("yyyy-MM-dd HH:mm", inputDate + " " + startTime);
 
-                        String date2 = Helpers.formatTimeStamp("yyyy-MM-dd HH:mm", inputDate + " " + endTime);
+                        String date2 = Helpers.formatTimeStamp("yyyy-MM-dd HH:mm", endTime);
                         String urlTvShow = selectedChannel.getStreamTVShowUrl().replace("startV", date).replace("endV", date2);
                         ChannelModel TVShowModel = new ChannelModel();
                         TVShowModel.setName(tvShow.getTitle());
