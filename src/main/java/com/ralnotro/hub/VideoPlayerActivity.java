@@ -69,6 +69,9 @@ public class VideoPlayerActivity extends Activity {
 
     private int countHeightVideo = 0;
 
+    // Picasso holds its targets weakly: this keeps the picture being shared until it arrives.
+    private Target shareTarget;
+
     protected void showTollbarVideo(String title){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
@@ -354,7 +357,7 @@ public class VideoPlayerActivity extends Activity {
         contentButtomVideo.setVisibility(View.VISIBLE);
 
         // ser layout to normal view
-        layoutVideoView.getLayoutParams().height = Helpers.dpToPx(getApplicationContext(), countHeightVideo);
+        layoutVideoView.getLayoutParams().height = countHeightVideo;
         frameVideo.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -436,16 +439,17 @@ public class VideoPlayerActivity extends Activity {
         super.onPause();
         if(isPlay) {
             // Captured before playStopVideo pauses, so it holds the elapsed time at the moment the
-            // activity left the foreground. isPlay stays true here, so the call takes the pause
-            // branch.
+            // activity left the foreground. isPlay is cleared as a tap on pause clears it, so the
+            // next tap on play resumes.
             timePause = videoTime.getBase()- SystemClock.elapsedRealtime();
-            playStopVideo(isPlay, btnPlay);
+            isPlay = false;
+            playStopVideo(true, btnPlay);
         }
     }
 
     /**
-     * Hides the given view 5 seconds later. It is only called while playing, so controls stay
-     * visible when paused.
+     * Hides the given view 5 seconds later if the video still plays, so controls stay visible
+     * when paused.
      */
     private void setAutoClose(final View view) {
         runOnUiThread(new Runnable() {
@@ -460,7 +464,8 @@ public class VideoPlayerActivity extends Activity {
                     }
 
                     public void onFinish() {
-                        view.setVisibility(View.GONE);
+                        if(isPlay)
+                            view.setVisibility(View.GONE);
                     }
                 }.start();
             }
@@ -536,14 +541,23 @@ public class VideoPlayerActivity extends Activity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only the first result, READ_EXTERNAL_STORAGE, is checked before sharing, as the Home
+        // player does.
+        if (requestCode == Constant.REQUEST_PERMISSION_STORAGE_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            shareImage();
+    }
+
     private void shareImage() {
         String videoName = channelModel.getName();
         if(!tvShowChannelName.equals(""))
             videoName = tvShowChannelName+" "+videoName;
 
-        // The name is appended unencoded to the URL. A TV show name comes first here ("show
-        // channel").
-        new VolleyRequest(getApplicationContext(), Constant.API_THUMB_CHANNEL + videoName, Request.Method.GET, null, new VolleyRequestListener<String>() {
+        // The name is encoded into the URL. For a TV show it is the channel name, then the
+        // show's title.
+        new VolleyRequest(getApplicationContext(), Constant.API_THUMB_CHANNEL + Uri.encode(videoName), Request.Method.GET, null, new VolleyRequestListener<String>() {
             @Override
             public void onSuccess(String response) {
                 ResponseModel responseModel = new Gson().fromJson(response, ResponseModel.class);
@@ -582,16 +596,19 @@ public class VideoPlayerActivity extends Activity {
     public void shareImagePicasso(String url){
         Picasso.get()
                 .load(url)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded( final Bitmap bitmap, Picasso.LoadedFrom from ) {
                         try {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/*");
                             share.putExtra(Intent.EXTRA_SUBJECT, Helpers.getApplicationName(getApplicationContext()));
-                            // getImageUri returns null when MediaStore insertion fails, so the
-                            // chooser may open with no stream.
-                            share.putExtra(Intent.EXTRA_STREAM, getImageUri(getApplicationContext(), bitmap));
+                            // getImageUri returns null when MediaStore insertion fails: that
+                            // share fails like any other, with no chooser.
+                            Uri imageUri = getImageUri(getApplicationContext(), bitmap);
+                            if (imageUri == null)
+                                throw new IllegalStateException("The picture was not saved");
+                            share.putExtra(Intent.EXTRA_STREAM, imageUri);
                             startActivity(Intent.createChooser(share, "Share Image"));
 
                             sendAnalyticsShare();

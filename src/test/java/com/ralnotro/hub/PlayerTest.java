@@ -55,8 +55,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
         assertFalse(activity.isFinishing());
 
-        controller.pause();
-        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertPausesAndOneTapResumes(controller, activity, video);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -86,13 +85,21 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentButtomVideo).getVisibility());
         assertFalse(activity.isFinishing());
 
-        controller.pause();
-        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertPausesAndOneTapResumes(controller, activity, video);
     }
 
     private static void prepare(VideoView video) {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Leaving the screen pauses the video; back on it, one tap on play plays again. */
+    private static void assertPausesAndOneTapResumes(ActivityController<?> controller, Activity activity, VideoView video) {
+        controller.pause();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        controller.resume();
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     /** Plays 30 s, pauses 60 s, plays again: the clock goes on from 0:30; playing, the controls hide after 5 s. */

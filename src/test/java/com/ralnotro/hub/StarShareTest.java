@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import com.ralnotro.hub.helpers.Preferences;
+import com.ralnotro.hub.model.ChannelModel;
+import com.squareup.picasso.Picasso;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public class StarShareTest {
     @Before
     public void host() throws Exception {
         Host.prepare();
+        // Each share loads the picture anew, as on a fresh start, not from Picasso's memory.
+        Picasso.get().invalidate("http://api.example/media-api/images/tvri-nasional.png");
     }
 
     @Test
@@ -69,6 +73,27 @@ public class StarShareTest {
     }
 
     @Test
+    public void detailSharesThePictureOfAShowWithReservedCharactersInItsTitle() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ChannelModel show = new ChannelModel();
+        show.setName("Q&A Tonight");
+        show.setStreamUrl("http://api.example/media-api/archive/1.m3u8?start=1&end=2");
+        Activity activity = Robolectric.buildActivity(TVShowDetailActivity.class,
+                new Intent().putExtra("channel", show).putExtra("channelName", "TVRI Nasional")).setup().get();
+        activity.findViewById(R.id.btnShare).performClick();
+        assertShared(activity);
+    }
+
+    @Test
+    public void leavingHomeBeforeThePictureArrivesShowsTheShareFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btnShare).performClick();
+        activity.selectButtomNavMenu("Channel");
+        assertTrue(Host.idleUntil(() -> "Share Image failed, please try again later".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void homeAsksForStoragePermissionThenSharesThePicture() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btnShare).performClick();
@@ -93,7 +118,14 @@ public class StarShareTest {
 
     private static void assertShared(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        assertTrue(Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        // The collector runs while the picture loads: the share must not hang on a weak reference.
+        int[] step = {0};
+        assertTrue(Host.idleUntil(() -> {
+            if (step[0]++ % 5 == 0) {
+                System.gc();
+            }
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        }));
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
         Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());

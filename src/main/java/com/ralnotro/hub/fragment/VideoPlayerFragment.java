@@ -80,6 +80,8 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
     private FrameLayout frameVideo;
     private ChannelModel channelModel;
     private Tracker mTracker;
+    // Picasso holds its targets weakly: this keeps the picture being shared until it arrives.
+    private Target shareTarget;
 
     protected void initVIdeo(View view, ChannelModel model) {
         channelModel = model;
@@ -212,7 +214,7 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
     private void shareImage() {
         new VolleyRequest(
                 mContext,
-                Constant.API_THUMB_CHANNEL + channelModel.getName(),
+                Constant.API_THUMB_CHANNEL + Uri.encode(channelModel.getName()),
                 Request.Method.GET,
                 null,
                 new VolleyRequestListener<String>() {
@@ -225,9 +227,9 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
                             if (!responseModel.getData().equals("")) {
                                 shareImagePicasso(responseModel.getData().toString());
                             } else
-                                Toast.makeText(getActivity().getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext.getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
                         } else
-                            Toast.makeText(getActivity().getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext.getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -242,27 +244,31 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
 
     /**
      * Loads the image, saves it to MediaStore and opens a chooser. The share analytics event is
-     * sent only after the chooser starts.
+     * sent only after the chooser starts. The callbacks use mContext, which stays set after the
+     * user has left the screen; the chooser then fails with the failure toast.
      */
     public void shareImagePicasso(String image) {
-        Picasso.get().load(image).into(new Target() {
+        Picasso.get().load(image).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, Helpers.getApplicationName(getActivity().getApplicationContext()));
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity().getApplicationContext(), bitmap));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, Helpers.getApplicationName(mContext.getApplicationContext()));
+                    Uri imageUri = getImageUri(mContext.getApplicationContext(), bitmap);
+                    if (imageUri == null)
+                        throw new IllegalStateException("The picture was not saved");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     startActivity(Intent.createChooser(shareIntent, "Share Image"));
                     sendAnalyticsShare();
                 }catch (Exception ex){
-                    Toast.makeText(getActivity().getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext.getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                Toast.makeText(getActivity().getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), "Share Image failed, please try again later", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -273,7 +279,7 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
     }
 
     /**
-     * Returns null when the insert throws, and the share intent then carries a null stream.
+     * Returns null when the insert fails, and the share then fails with its toast.
      */
     private Uri getImageUri(Context inContext, Bitmap inImage) {
         try {
@@ -484,8 +490,8 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
     }
 
     /**
-     * Hides the view 5 seconds after each call. Every call starts its own timer, and an earlier
-     * timer still fires even if the view was shown again in between.
+     * Hides the view 5 seconds after each call if the video still plays. Every call starts its
+     * own timer, and an earlier timer still fires even if the view was shown again in between.
      */
     private void setAutoClose(final View view) {
         mContext.runOnUiThread(new Runnable() {
@@ -496,7 +502,8 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
                     }
 
                     public void onFinish() {
-                        view.setVisibility(View.GONE);
+                        if (isPlay)
+                            view.setVisibility(View.GONE);
                     }
                 }.start();
             }
@@ -576,10 +583,11 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
     public void onPause() {
         super.onPause();
         // The offset is saved before pausing so the next resume can restore the clock from
-        // timePause. Passing isPlay (true) makes playStopVideo pause.
+        // timePause. isPlay is cleared as a tap on pause clears it, so the next tap plays.
         if (isPlay) {
             timePause = videoTime.getBase() - SystemClock.elapsedRealtime();
-            playStopVideo(isPlay, btnPlay);
+            isPlay = false;
+            playStopVideo(true, btnPlay);
         }
     }
 
