@@ -34,10 +34,10 @@ import javax.imageio.ImageIO;
  *
  * A plain JDK HTTP server on this machine's loopback. The app's code is unchanged: the JVM is
  * pointed at this server as its HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort), so request
- * lines arrive in absolute form, "GET http://api.example/... HTTP/1.1". The app sends names
- * unencoded, spaces included, so the request target is everything between the method and the last
- * " HTTP/". Every answer is worked out from the request and the data files beside this folder:
- * channels.txt (id|name) and schedule.txt (channel|days|HH:mm|title).
+ * lines arrive in absolute form, "GET http://api.example/... HTTP/1.1". The request target is
+ * everything between the method and the last " HTTP/", so a raw space in it does no harm. Every
+ * answer is worked out from the request and the data files beside this folder: channels.txt
+ * (id|name) and schedule.txt (channel|days|HH:mm|title).
  *
  * Run alone: java stubs/standin/StandInServer.java [port] (data from stubs/, feedback to
  * target/feedback.log).

@@ -2,6 +2,7 @@ package com.ralnotro.hub;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
+import com.android.volley.NetworkDispatcher;
 import com.ralnotro.hub.adapter.ChannelHomeAdapter;
 import com.ralnotro.hub.adapter.TVShowHomeAdapter;
 import com.ralnotro.hub.fragment.ChannelFragment;
@@ -70,6 +72,18 @@ public class HomeFragmentTest {
         ImageView channelIcon = row(channels, 0).findViewById(R.id.icon);
         ImageView showIcon = row(shows, 0).findViewById(R.id.icon);
         assertTrue(Host.idleUntil(() -> centre(channelIcon) != PLACEHOLDER && centre(showIcon) != PLACEHOLDER));
+        // One request queue serves every request: its four network threads and no more.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
+    }
+
+    @Test
+    public void aShowWhoseTitleHasReservedCharactersGetsItsThumbnail() throws Exception {
+        int last = shows.getAdapter().getItemCount() - 1;
+        shows.scrollToPosition(last);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Q&A Tonight", Host.text(shows, last, R.id.tvTitle));
+        ImageView icon = row(shows, last).findViewById(R.id.icon);
+        assertTrue(Host.idleUntil(() -> centre(icon) != PLACEHOLDER));
     }
 
     @Test
@@ -129,6 +143,46 @@ public class HomeFragmentTest {
         channels.setAdapter(adapter);
         shadowOf(getMainLooper()).idle();
         assertTrue(Host.idleUntil(() -> "No thumbnail for this name".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aRowBoundAgainBeforeItsThumbnailArrivesKeepsThePlaceholder() throws Exception {
+        ChannelModel channel = new ChannelModel();
+        channel.setName("Channel Two");
+        ChannelHomeAdapter channelAdapter = new ChannelHomeAdapter(activity);
+        channelAdapter.listData = new ArrayList<>(Collections.singletonList(channel));
+        TVShowModel show = new TVShowModel();
+        show.setTitle("Morning News");
+        TVShowHomeAdapter showAdapter = new TVShowHomeAdapter(activity);
+        showAdapter.listData = new ArrayList<>(Collections.singletonList(show));
+        channels.setAdapter(channelAdapter);
+        shows.setAdapter(showAdapter);
+        layOut(channels, shows);
+
+        // Before either reply is handled, each row is bound again, to a name without a thumbnail.
+        ChannelModel offAir = new ChannelModel();
+        offAir.setName("Off Air");
+        channelAdapter.listData.set(0, offAir);
+        channelAdapter.notifyDataSetChanged();
+        TVShowModel noShow = new TVShowModel();
+        noShow.setTitle("Off Air");
+        showAdapter.listData.set(0, noShow);
+        showAdapter.notifyDataSetChanged();
+        layOut(channels, shows);
+        ImageView channelIcon = row(channels, 0).findViewById(R.id.icon);
+        ImageView showIcon = row(shows, 0).findViewById(R.id.icon);
+        assertTrue(Host.idleUntil(() -> "No thumbnail for this name".equals(ShadowToast.getTextOfLatestToast())
+                && centre(channelIcon) == PLACEHOLDER && centre(showIcon) == PLACEHOLDER));
+        assertFalse(Host.idleUntil(() -> centre(channelIcon) != PLACEHOLDER || centre(showIcon) != PLACEHOLDER));
+    }
+
+    /** Lays the lists out at once, as the next frame would, so that their rows are bound now. */
+    private static void layOut(View... views) {
+        for (View view : views) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        }
     }
 
     /** startV/endV: the show's epoch milliseconds with "0000" appended. */

@@ -1,6 +1,7 @@
 package com.ralnotro.hub.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +63,9 @@ public class ChannelHomeAdapter extends RecyclerView.Adapter<ChannelHomeAdapter.
     //to get thumbnail
     private void setIcon(final ImageView icon, final ChannelModel currData) {
 
-        // The name is appended to the URL as is, with no encoding, so names with spaces or
-        // reserved characters reach the server unchanged.
-        new VolleyRequest(mContext, Constant.API_THUMB_CHANNEL + currData.getName(),
+        // The name is encoded, so names with spaces or reserved characters reach the server
+        // unchanged.
+        new VolleyRequest(mContext, Constant.API_THUMB_CHANNEL + Uri.encode(currData.getName()),
                 Request.Method.GET, null, new VolleyRequestListener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -87,9 +88,9 @@ public class ChannelHomeAdapter extends RecyclerView.Adapter<ChannelHomeAdapter.
                         Toast.makeText(mContext,model.getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
-                    // The response arrives asynchronously; if the holder has been recycled to
-                    // another row meanwhile, this image lands on that row.
-                    if(!image.equals("")){
+                    // The response arrives asynchronously; if the holder has been bound to
+                    // another channel meanwhile, the image is not for this row.
+                    if(!image.equals("") && icon.getTag(R.id.icon) == currData){
                         Glide.with(mContext)
                                 .load(image)
                                 .apply(new RequestOptions()
@@ -144,6 +145,7 @@ public class ChannelHomeAdapter extends RecyclerView.Adapter<ChannelHomeAdapter.
         void display(ChannelModel model){
             currData = model;
             name.setText(model.getName());
+            icon.setTag(R.id.icon, model);
 
             // The placeholder is loaded first so a recycled row stops showing the previous
             // channel's thumbnail while the new request runs.

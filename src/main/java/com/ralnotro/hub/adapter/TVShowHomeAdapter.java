@@ -1,6 +1,7 @@
 package com.ralnotro.hub.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,9 @@ public class TVShowHomeAdapter extends RecyclerView.Adapter<TVShowHomeAdapter.My
     //to get thumbnail
     private void setIcon(final ImageView icon, final TVShowModel currData) {
 
-        // The title goes into the URL without encoding; titles with spaces or reserved characters
-        // are sent unchanged.
-        new VolleyRequest(mContext, Constant.API_THUMB_TV_SHOW + currData.getTitle(),
+        // The title is encoded into the URL; titles with spaces or reserved characters are sent
+        // unchanged.
+        new VolleyRequest(mContext, Constant.API_THUMB_TV_SHOW + Uri.encode(currData.getTitle()),
                 Request.Method.GET, null, new VolleyRequestListener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -77,9 +78,9 @@ public class TVShowHomeAdapter extends RecyclerView.Adapter<TVShowHomeAdapter.My
                         Toast.makeText(mContext,model.getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
-                    // The callback can come after the holder is rebound to another show, so a late
-                    // response may overwrite that row's thumbnail.
-                    if(!image.equals("")){
+                    // The callback can come after the holder is rebound to another show; such a
+                    // late response is not for this row.
+                    if(!image.equals("") && icon.getTag(R.id.icon) == currData){
                         Glide.with(mContext)
                                 .load(image)
                                 .apply(new RequestOptions()
@@ -148,6 +149,7 @@ public class TVShowHomeAdapter extends RecyclerView.Adapter<TVShowHomeAdapter.My
         public void display(TVShowModel model){
             currData = model;
             title.setText(model.getTitle());
+            icon.setTag(R.id.icon, model);
             // The channel label is fixed text, whatever the show.
             tvTVri.setText("TVRI Nasional");
             time.setText(model.getTime());

@@ -19,10 +19,10 @@ public class Constant {
     // API
     public static String API = "http://api.example/media-api/api/";
     /**
-     * The thumbnail name is appended after "name=" with no encoding added here.
+     * The thumbnail name is appended after "name="; callers encode it.
      */
     public static String API_THUMB_CHANNEL = API + "video/thumb-channel?name=";
-    public static String API_THUMB_TV_SHOW = API + "video/thumb-tv-show?channelName=tvri nasional&tvShowName=";
+    public static String API_THUMB_TV_SHOW = API + "video/thumb-tv-show?channelName=tvri%20nasional&tvShowName=";
 
     public static String imgShareName = "share.png";
     public static String tvriThumb = "TVRI Video Thumb";

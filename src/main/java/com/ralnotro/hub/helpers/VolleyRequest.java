@@ -17,6 +17,8 @@ import java.util.Map;
  * Fires the request from the constructor: method 1 sends POST, any other value GET.
  */
 public class VolleyRequest {
+    // One queue, with its worker threads, serves every request of the app.
+    private static RequestQueue requestQueue;
     private Context context;
     private String reqUrl;
     private Map<String, String> reqParams;
@@ -66,9 +68,7 @@ public class VolleyRequest {
             }
         };
 
-        // Each call builds a fresh request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     public void getRequest(){
@@ -91,7 +91,12 @@ public class VolleyRequest {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        return requestQueue;
     }
 }
