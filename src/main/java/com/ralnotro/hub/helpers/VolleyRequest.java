@@ -68,7 +68,7 @@ public class VolleyRequest {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        getRequestQueue(this.context).add(stringRequest);
     }
 
     public void getRequest(){
@@ -91,12 +91,12 @@ public class VolleyRequest {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        getRequestQueue(this.context).add(stringRequest);
     }
 
-    private synchronized RequestQueue getRequestQueue() {
+    private static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         return requestQueue;
     }
 }
