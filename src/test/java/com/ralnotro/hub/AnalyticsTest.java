@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: every screen view and event reaches the Tracker of MyApplication.getDefaultTracker(). */
+/** Every screen view and event reaches the Tracker of MyApplication.getDefaultTracker(). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

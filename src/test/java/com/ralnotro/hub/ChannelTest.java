@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: the Channel tab and the channel detail screen it opens. */
+/** The Channel tab and the channel detail screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private Intent detailIntent;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16 (DownloadTask), the toolbar titles' length rule and the pixel conversions. */
+/** DownloadTask, the toolbar titles' length rule and the pixel conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final String[] result = new String[1];

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 11: the start, the tabs, the drawer and the toolbar search of MainActivity. */
+/** The start, the tabs, the drawer and the toolbar search of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 14: the Rate us, Feedback and About us screens with their drawer and toolbar. */
+/** The Rate us, Feedback and About us screens with their drawer and toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 

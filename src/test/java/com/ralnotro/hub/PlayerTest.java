@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 8: the player of the detail screens (VideoPlayerActivity) and of Home (VideoPlayerFragment). */
+/** The player of the detail screens (VideoPlayerActivity) and of Home (VideoPlayerFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

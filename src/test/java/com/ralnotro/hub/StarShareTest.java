@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the star buttons and sharing the video's picture. */
+/** The star buttons and sharing the video's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class StarShareTest {
     private static final String[] STORAGE = {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: the TV show tab (channel, date, schedule) and the show detail screen it opens. */
+/** The TV show tab (channel, date, schedule) and the show detail screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TVShowTest {
     private MainActivity main;
