@@ -74,14 +74,14 @@ public class AboutUsActivity extends AppCompatActivity implements NavigationView
 
     //findviewbyid form about_us
     private void initFindViewById(){
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbarNavigation = (ImageButton) findViewById(R.id.toolbarNavigation);
-        toolbarSearch = (ImageButton) findViewById(R.id.toolbarSearch);
-        toolbarSearchtLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
-        toolbarDefaultLayout = (RelativeLayout) findViewById(R.id.toolbarDefaultLayout);
-        toolbarbtnCancelSearch = (Button) findViewById(R.id.toolbarbtnCancelSearch);
-        toolbarEtSearch = (EditText) findViewById(R.id.toolbarEtSearch);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        toolbarNavigation = findViewById(R.id.toolbarNavigation);
+        toolbarSearch = findViewById(R.id.toolbarSearch);
+        toolbarSearchtLayout = findViewById(R.id.toolbarSearchtLayout);
+        toolbarDefaultLayout = findViewById(R.id.toolbarDefaultLayout);
+        toolbarbtnCancelSearch = findViewById(R.id.toolbarbtnCancelSearch);
+        toolbarEtSearch = findViewById(R.id.toolbarEtSearch);
+        navigationView = findViewById(R.id.nav_view);
     }
 
     //Menyiapkan drawer navigasi

@@ -49,9 +49,9 @@ public class ChannelDetailActivity extends VideoPlayerActivity {
 
     //findviewbyid detail channel
     private void initFindViewById(){
-        tvTitle           = (TextView) findViewById(R.id.tvTitle);
-        rChannel          = (RecyclerView) findViewById(R.id.listChannel);
-        progressChannel   = (ProgressBar) findViewById(R.id.progressChannel);
+        tvTitle           = findViewById(R.id.tvTitle);
+        rChannel          = findViewById(R.id.listChannel);
+        progressChannel   = findViewById(R.id.progressChannel);
     }
 
     //Video channel

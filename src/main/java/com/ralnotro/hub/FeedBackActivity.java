@@ -85,18 +85,18 @@ public class FeedBackActivity extends AppCompatActivity implements NavigationVie
 
     //findviewbyid form umpan balik
     private void initFindViewById(){
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbarNavigation = (ImageButton) findViewById(R.id.toolbarNavigation);
-        toolbarSearch = (ImageButton) findViewById(R.id.toolbarSearch);
-        toolbarSearchtLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
-        toolbarDefaultLayout = (RelativeLayout) findViewById(R.id.toolbarDefaultLayout);
-        toolbarbtnCancelSearch = (Button) findViewById(R.id.toolbarbtnCancelSearch);
-        toolbarEtSearch = (EditText) findViewById(R.id.toolbarEtSearch);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        etFullName      = (EditText) findViewById(R.id.etFullName);
-        etEmail         = (EditText) findViewById(R.id.etEmail);
-        etFeedBack      = (EditText) findViewById(R.id.etFeedBack);
-        sumbit          = (Button) findViewById(R.id.sumbit);
+        drawer = findViewById(R.id.drawer_layout);
+        toolbarNavigation = findViewById(R.id.toolbarNavigation);
+        toolbarSearch = findViewById(R.id.toolbarSearch);
+        toolbarSearchtLayout = findViewById(R.id.toolbarSearchtLayout);
+        toolbarDefaultLayout = findViewById(R.id.toolbarDefaultLayout);
+        toolbarbtnCancelSearch = findViewById(R.id.toolbarbtnCancelSearch);
+        toolbarEtSearch = findViewById(R.id.toolbarEtSearch);
+        navigationView = findViewById(R.id.nav_view);
+        etFullName      = findViewById(R.id.etFullName);
+        etEmail         = findViewById(R.id.etEmail);
+        etFeedBack      = findViewById(R.id.etFeedBack);
+        sumbit          = findViewById(R.id.sumbit);
     }
 
     //Menyiapkan drawer navigasi

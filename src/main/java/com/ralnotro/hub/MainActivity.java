@@ -98,17 +98,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initFindViewById() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbarNavigation = (ImageButton) findViewById(R.id.toolbarNavigation);
-        toolbarSearch = (ImageButton) findViewById(R.id.toolbarSearch);
-        toolbarSearchtLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
-        toolbarDefaultLayout = (RelativeLayout) findViewById(R.id.toolbarDefaultLayout);
-        toolbarbtnCancelSearch = (Button) findViewById(R.id.toolbarbtnCancelSearch);
-        toolbarEtSearch = (EditText) findViewById(R.id.toolbarEtSearch);
-        toolbarFragmentVideo = (RelativeLayout) findViewById(R.id.toolbarFragmentVideo);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigation);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        toolbarNavigation = findViewById(R.id.toolbarNavigation);
+        toolbarSearch = findViewById(R.id.toolbarSearch);
+        toolbarSearchtLayout = findViewById(R.id.toolbarSearchtLayout);
+        toolbarDefaultLayout = findViewById(R.id.toolbarDefaultLayout);
+        toolbarbtnCancelSearch = findViewById(R.id.toolbarbtnCancelSearch);
+        toolbarEtSearch = findViewById(R.id.toolbarEtSearch);
+        toolbarFragmentVideo = findViewById(R.id.toolbarFragmentVideo);
+        toolbar = findViewById(R.id.toolbar);
+        bottomNavigationView = findViewById(R.id.bottomNavigation);
+        navigationView = findViewById(R.id.nav_view);
     }
 
     /**

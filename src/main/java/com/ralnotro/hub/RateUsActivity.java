@@ -89,16 +89,16 @@ public class RateUsActivity extends AppCompatActivity
     }
 
     private void initFindViewById() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbarNavigation = (ImageButton) findViewById(R.id.toolbarNavigation);
-        toolbarSearch = (ImageButton) findViewById(R.id.toolbarSearch);
-        toolbarSearchtLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
-        toolbarDefaultLayout = (RelativeLayout) findViewById(R.id.toolbarDefaultLayout);
-        toolbarbtnCancelSearch = (Button) findViewById(R.id.toolbarbtnCancelSearch);
-        toolbarEtSearch = (EditText) findViewById(R.id.toolbarEtSearch);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        sumbit = (Button) findViewById(R.id.sumbit);
-        noThanks = (TextView) findViewById(R.id.noThanks);
+        drawer = findViewById(R.id.drawer_layout);
+        toolbarNavigation = findViewById(R.id.toolbarNavigation);
+        toolbarSearch = findViewById(R.id.toolbarSearch);
+        toolbarSearchtLayout = findViewById(R.id.toolbarSearchtLayout);
+        toolbarDefaultLayout = findViewById(R.id.toolbarDefaultLayout);
+        toolbarbtnCancelSearch = findViewById(R.id.toolbarbtnCancelSearch);
+        toolbarEtSearch = findViewById(R.id.toolbarEtSearch);
+        navigationView = findViewById(R.id.nav_view);
+        sumbit = findViewById(R.id.sumbit);
+        noThanks = findViewById(R.id.noThanks);
     }
 
     private void initListener() {

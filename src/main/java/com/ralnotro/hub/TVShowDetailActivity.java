@@ -66,10 +66,10 @@ public class TVShowDetailActivity extends VideoPlayerActivity {
     }
 
     private void initFindViewById() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvCahnnel = (TextView) findViewById(R.id.tvCahnnel);
-        rTvShow = (RecyclerView) findViewById(R.id.rTvShow);
-        progressTvShow = (ProgressBar) findViewById(R.id.progressTvShow);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvCahnnel = findViewById(R.id.tvCahnnel);
+        rTvShow = findViewById(R.id.rTvShow);
+        progressTvShow = findViewById(R.id.progressTvShow);
     }
 
     private void initVideo(ChannelModel channelModel) {

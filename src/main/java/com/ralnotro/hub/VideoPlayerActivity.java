@@ -73,11 +73,11 @@ public class VideoPlayerActivity extends Activity {
     private Target shareTarget;
 
     protected void showTollbarVideo(String title){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.toolbarSearchtLayout);
-        RelativeLayout toolbarDefaultLayout = (RelativeLayout) findViewById(R.id.toolbarDefaultLayout);
-        TextView title_page = (TextView) findViewById(R.id.toolbarTitleVideo);
-        RelativeLayout toolbarFragment = (RelativeLayout) findViewById(R.id.toolbarFragmentVideo);
+        toolbar = findViewById(R.id.toolbar);
+        RelativeLayout searchLayout = findViewById(R.id.toolbarSearchtLayout);
+        RelativeLayout toolbarDefaultLayout = findViewById(R.id.toolbarDefaultLayout);
+        TextView title_page = findViewById(R.id.toolbarTitleVideo);
+        RelativeLayout toolbarFragment = findViewById(R.id.toolbarFragmentVideo);
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.blueToolbar));
 
@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends Activity {
     }
 
     private void initBackButtonToolbar() {
-        ImageButton imgBack = (ImageButton) findViewById(R.id.toolbarBackVideo);
+        ImageButton imgBack = findViewById(R.id.toolbarBackVideo);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,26 +104,26 @@ public class VideoPlayerActivity extends Activity {
         this.channelModel = channelModel;
         this.tvShowChannelName = tvShowChannelName;
 
-        layoutVideoView = (RelativeLayout) findViewById(R.id.layoutVideoView);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnFullScreen = (ImageButton) findViewById(R.id.btnFullScreen);
-        btnFullScreenExit = (ImageButton) findViewById(R.id.btnFullScreenExit);
-        btnShare = (ImageButton) findViewById(R.id.btnShare);
-        btnStar = (ImageButton) findViewById(R.id.btnStar);
-        toolbarStar = (ImageButton) findViewById(R.id.toolbarStar);
-        videoController = (RelativeLayout) findViewById(R.id.videoController);
-        videoControllerBack = (RelativeLayout) findViewById(R.id.videoControllerBack);
-        videoTime = (Chronometer) findViewById(R.id.videoTime);
-        contentButtomVideo = (ScrollView) findViewById(R.id.contentButtomVideo);
-        frameVideo = (FrameLayout) findViewById(R.id.frameVideo);
+        layoutVideoView = findViewById(R.id.layoutVideoView);
+        videoView = findViewById(R.id.videoView);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnFullScreen = findViewById(R.id.btnFullScreen);
+        btnFullScreenExit = findViewById(R.id.btnFullScreenExit);
+        btnShare = findViewById(R.id.btnShare);
+        btnStar = findViewById(R.id.btnStar);
+        toolbarStar = findViewById(R.id.toolbarStar);
+        videoController = findViewById(R.id.videoController);
+        videoControllerBack = findViewById(R.id.videoControllerBack);
+        videoTime = findViewById(R.id.videoTime);
+        contentButtomVideo = findViewById(R.id.contentButtomVideo);
+        frameVideo = findViewById(R.id.frameVideo);
 
         // Registered before the video loads, so the 16:9 height is set on the first layout pass.
         initVideoHeight(layoutVideoView);
 
-        final ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
-        TextView titleController = (TextView) findViewById(R.id.titleController);
-        progressVideo = (RelativeLayout) findViewById(R.id.progressVideo);
+        final ImageButton btnBack = findViewById(R.id.btnBack);
+        TextView titleController = findViewById(R.id.titleController);
+        progressVideo = findViewById(R.id.progressVideo);
 
         titleController.setText(channelModel.getName());
         progressVideo.setVisibility(View.VISIBLE);
