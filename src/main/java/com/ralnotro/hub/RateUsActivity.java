@@ -125,7 +125,7 @@ public class RateUsActivity extends AppCompatActivity
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // FLAG_ACTIVITY_NEW_DOCUMENT only exists from API 21. Older versions fall back to
                 // CLEAR_WHEN_TASK_RESET.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 } else {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -531,7 +531,7 @@ public class VideoPlayerActivity extends Activity {
     private void requestPermissions() {
         // Below API 21 the share goes ahead without a runtime check. Otherwise both storage
         // permissions are required first.
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             shareImage();
         else {
             if (!hasReadPermissions() || !hasWritePermissions())

@@ -24,6 +24,7 @@ import com.ralnotro.hub.R;
 import com.ralnotro.hub.TVShowDetailActivity;
 import com.ralnotro.hub.adapter.ChannelSpinnerAdapter;
 import com.ralnotro.hub.adapter.TVShowTvShowAdapter;
+import com.ralnotro.hub.config.Constant;
 import com.ralnotro.hub.fragment.base.BaseFragment;
 import com.ralnotro.hub.fragment.event.ItemClickListener;
 import com.ralnotro.hub.helpers.Helpers;
@@ -262,18 +263,18 @@ public class TVShowFragment extends BaseFragment {
                             endTime = inputDate + " " + listTvShow.get(position + 1).getTime();
                         } else {
                             Calendar c = Calendar.getInstance();
-                            Date dt = Helpers.parseDate("yyyy-MM-dd HH:mm", inputDate + " " + startTime);
+                            Date dt = Helpers.parseDate(Constant.tvShowDateFormat, inputDate + " " + startTime);
                             c.setTime(dt);
                             // last show of the day: assume it ends 30 minutes after start
                             c.add(Calendar.MINUTE, 30);
-                            endTime = Helpers.formatDate("yyyy-MM-dd HH:mm", c.getTime());
+                            endTime = Helpers.formatDate(Constant.tvShowDateFormat, c.getTime());
                         }
 
                         // Unlike the home screen, the timestamp string here comes from
                         // Helpers.formatTimeStamp, with no "0000" suffix added in this method.
-                        String date = Helpers.formatTimeStamp("yyyy-MM-dd HH:mm", inputDate + " " + startTime);
+                        String date = Helpers.formatTimeStamp(Constant.tvShowDateFormat, inputDate + " " + startTime);
 
-                        String date2 = Helpers.formatTimeStamp("yyyy-MM-dd HH:mm", endTime);
+                        String date2 = Helpers.formatTimeStamp(Constant.tvShowDateFormat, endTime);
                         String urlTvShow = selectedChannel.getStreamTVShowUrl().replace("startV", date).replace("endV", date2);
                         ChannelModel TVShowModel = new ChannelModel();
                         TVShowModel.setName(tvShow.getTitle());

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fires the request from the constructor: method 1 sends POST, any other value GET.
+ * Fires the request from the constructor: Request.Method.POST sends POST, any other value GET.
  */
 public class VolleyRequest {
     // One queue, with its worker threads, serves every request of the app.
@@ -32,7 +32,7 @@ public class VolleyRequest {
 
         // Creating an instance is enough to send the request.
         switch (method) {
-            case 1:
+            case Request.Method.POST:
                 postRequest();
                 break;
             default:
