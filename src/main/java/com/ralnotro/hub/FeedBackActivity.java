@@ -295,11 +295,11 @@ public class FeedBackActivity extends AppCompatActivity implements NavigationVie
     public void share() {
         try
         {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareBodyText = Helpers.getApplicationName(getApplicationContext());
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBodyText);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_app));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBodyText);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app));
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_title)));
         }
         catch(Exception e)

@@ -95,7 +95,7 @@ public class VideoPlayerActivity extends Activity {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoPlayerActivity.this.finish();
+                finish();
             }
         });
     }
@@ -250,7 +250,7 @@ public class VideoPlayerActivity extends Activity {
                     // Width 1080 px gives round(1080 / 1.78) = 607 px, about a 16:9 box. The
                     // listener runs on every layout pass and is never removed, so the height
                     // follows width changes while in portrait.
-                    countHeightVideo = Integer.parseInt(String.valueOf(Math.round(width/1.78)));
+                    countHeightVideo = (int) Math.round(width / 1.78);
                     layoutVideoView.getLayoutParams().height = countHeightVideo;
                 }
             }

@@ -75,7 +75,6 @@ public class ChannelFragment extends BaseFragment {
             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-        ;
         final ChannelChannelAdapter adapter = new ChannelChannelAdapter(getContext());
         adapter.listData = listChannel;
         adapter.notifyDataSetChanged();
@@ -97,7 +96,7 @@ public class ChannelFragment extends BaseFragment {
                 ChannelModel channel = finalListChannel.get(position);
 
                 if (channel != null) {
-                    Intent intent = new Intent(ChannelFragment.this.mContext, ChannelDetailActivity.class);
+                    Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                     intent.putExtra("channel", channel);
                     startActivity(intent);
                 }

@@ -97,7 +97,6 @@ public class HomeFragment extends VideoPlayerFragment {
             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-        ;
     }
 
     @SuppressLint("WrongConstant")
@@ -131,7 +130,7 @@ public class HomeFragment extends VideoPlayerFragment {
                 ChannelModel channel = listChannel.get(position);
 
                 if (channel != null) {
-                    Intent intent = new Intent(HomeFragment.this.mContext, ChannelDetailActivity.class);
+                    Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                     intent.putExtra("channel", channel);
                     startActivity(intent);
                 }
@@ -248,7 +247,7 @@ public class HomeFragment extends VideoPlayerFragment {
 
                     // The "startV" and "endV" placeholders in the channel's template URL are
                     // replaced with the show's time range.
-                    String urlTvShow = channelModel.getStreamTVShowUrl().replace("startV", dateStartTime + "").replace("endV", dateEndTime + "");
+                    String urlTvShow = channelModel.getStreamTVShowUrl().replace("startV", dateStartTime).replace("endV", dateEndTime);
                     // The show is wrapped in a ChannelModel so the detail screen can play it like
                     // a channel stream.
                     ChannelModel TVShowModel = new ChannelModel();
@@ -256,7 +255,7 @@ public class HomeFragment extends VideoPlayerFragment {
                     TVShowModel.setStreamUrl(urlTvShow);
                     TVShowModel.setStreamTVShowUrl(channelModel.getStreamTVShowUrl());
 
-                    Intent intent = new Intent(HomeFragment.this.mContext, TVShowDetailActivity.class);
+                    Intent intent = new Intent(mContext, TVShowDetailActivity.class);
                     intent.putExtra("channel", TVShowModel);
                     intent.putExtra("inputDate", inputDate);
                     intent.putExtra("channelName", channelModel.getName());

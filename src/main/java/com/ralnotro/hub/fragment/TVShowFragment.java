@@ -281,7 +281,7 @@ public class TVShowFragment extends BaseFragment {
                         TVShowModel.setStreamUrl(urlTvShow);
                         TVShowModel.setStreamTVShowUrl(selectedChannel.getStreamTVShowUrl());
 
-                        Intent intent = new Intent(TVShowFragment.this.mContext, TVShowDetailActivity.class);
+                        Intent intent = new Intent(mContext, TVShowDetailActivity.class);
                         intent.putExtra("channel", TVShowModel);
                         intent.putExtra("inputDate", inputDate);
                         intent.putExtra("channelName", selectedChannel.getName());

@@ -332,9 +332,7 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
             public void onGlobalLayout() {
                 if (!isLanscape) {
                     int width = layoutVideoView.getMeasuredWidth();
-                    // Math.round on a double returns a long, so it goes through a String to become
-                    // an int.
-                    countHeightVideo = Integer.parseInt(String.valueOf(Math.round(width / 1.78)));
+                    countHeightVideo = (int) Math.round(width / 1.78);
                     layoutVideoView.getLayoutParams().height = countHeightVideo;
                 }
             }
@@ -400,7 +398,7 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
      * resuming sets base = now - 30000, so the clock shows 0:30 again.
      */
     private void playStopVideo(Boolean play, final View view) {
-        Drawable bg;
+        final Drawable bg;
         if (!play) {
             bg = mContext.getResources().getDrawable(R.drawable.ic_stop_white);
             long base = SystemClock.elapsedRealtime();
@@ -426,10 +424,9 @@ public class VideoPlayerFragment extends BaseFragment implements OnBackPressed {
             timeStop = videoTime.getBase() - SystemClock.elapsedRealtime();
             showOnclickVideoController();
         }
-        final Drawable finalBg = bg;
         mContext.runOnUiThread(new Runnable() {
             public void run() {
-                view.setBackground(finalBg);
+                view.setBackground(bg);
             }
         });
     }
