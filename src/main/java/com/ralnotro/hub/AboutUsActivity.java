@@ -191,8 +191,8 @@ public class AboutUsActivity extends AppCompatActivity implements NavigationView
         {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareBodyText = Helpers.getApplicationName(getApplicationContext());
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBodyText);
+            String shareSubject = Helpers.getApplicationName(getApplicationContext());
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app));
             startActivity(Intent.createChooser(sharingIntent,  getString(R.string.share_title)));
         }

@@ -34,11 +34,11 @@ public class ChannelDetailActivity extends VideoPlayerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_detail);
         initFindViewById();
-        Bundle getIntent = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // Without a "channel" extra nothing is played and the list is not built, so no listener
         // is attached either.
-        if(getIntent != null){
-            ChannelModel channel = getIntent.getParcelable("channel");
+        if(bundle != null){
+            ChannelModel channel = bundle.getParcelable("channel");
             if(channel != null){
                 initVideo(channel);
                 initLisChannel(channel);

@@ -297,8 +297,8 @@ public class FeedBackActivity extends AppCompatActivity implements NavigationVie
         {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareBodyText = Helpers.getApplicationName(getApplicationContext());
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBodyText);
+            String shareSubject = Helpers.getApplicationName(getApplicationContext());
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app));
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_title)));
         }

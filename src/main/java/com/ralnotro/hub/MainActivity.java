@@ -331,24 +331,24 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Unknown titles leave position at 0 and change nothing. setSelectedItemId fires the bottom
+     * Unknown titles leave itemId at 0 and change nothing. setSelectedItemId fires the bottom
      * listener, which loads the matching fragment.
      */
     public void selectButtomNavMenu(String title) {
-        int position = 0;
+        int itemId = 0;
         switch (title) {
             case "Home":
-                position = R.id.navigation_buttom_home;
+                itemId = R.id.navigation_buttom_home;
                 break;
             case "Channel":
-                position = R.id.navigation_buttom_channel;
+                itemId = R.id.navigation_buttom_channel;
                 break;
             case "TVShow":
-                position = R.id.navigation_buttom_tv_show;
+                itemId = R.id.navigation_buttom_tv_show;
                 break;
         }
-        if(position != 0) {
-            bottomNavigationView.setSelectedItemId(position);
+        if(itemId != 0) {
+            bottomNavigationView.setSelectedItemId(itemId);
         }
     }
 

@@ -111,10 +111,10 @@ public class TVShowDetailActivity extends VideoPlayerActivity {
     private void initListener(final String inputDate, final List<TVShowModel> listTVShow, final ChannelModel channelModel) {
         tvShowAdapter.setClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
-                // i indexes the adapter's list, without the current show; a show's slot ends at
-                // the start of the next show of the whole day.
-                TVShowModel tvShowModel = tvShowAdapter.listData.get(i);
+            public void onItemClick(View view, int position) {
+                // position indexes the adapter's list, without the current show; a show's slot
+                // ends at the start of the next show of the whole day.
+                TVShowModel tvShowModel = tvShowAdapter.listData.get(position);
                 if(tvShowModel != null) {
                     String startV = tvShowModel.getTime();
                     String endV = null;

@@ -190,7 +190,7 @@ public class VideoPlayerActivity extends Activity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(getApplicationContext(), "Error init video", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -389,16 +389,16 @@ public class VideoPlayerActivity extends Activity {
             // Chronometer base math: the shown time is now minus base. A negative offset moves the
             // base back so counting resumes where it stopped, e.g. stopped at 42 s gives timeStop
             // = -42000, so the base becomes now - 42000 and the display continues from 0:42.
-            long a = SystemClock.elapsedRealtime();
+            long base = SystemClock.elapsedRealtime();
             // timeStop alone is used after a plain stop. When onPause also recorded timePause,
             // that offset wins and is then cleared, so the next resume falls back to timeStop.
             if(timeStop<0 && timePause==0) // resume after stop
-                a += timeStop; // negative value
+                base += timeStop; // negative value
             else if(timeStop<0 && timePause <0) {
-                a += timePause; // negative value
+                base += timePause; // negative value
                 timePause=0;
             }
-            videoTime.setBase(a);
+            videoTime.setBase(base);
             videoTime.start();
 
             videoView.start();

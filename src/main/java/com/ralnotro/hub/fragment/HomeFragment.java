@@ -250,13 +250,13 @@ public class HomeFragment extends VideoPlayerFragment {
                     String urlTvShow = channelModel.getStreamTVShowUrl().replace("startV", dateStartTime).replace("endV", dateEndTime);
                     // The show is wrapped in a ChannelModel so the detail screen can play it like
                     // a channel stream.
-                    ChannelModel TVShowModel = new ChannelModel();
-                    TVShowModel.setName(tvShow.getTitle());
-                    TVShowModel.setStreamUrl(urlTvShow);
-                    TVShowModel.setStreamTVShowUrl(channelModel.getStreamTVShowUrl());
+                    ChannelModel showChannelModel = new ChannelModel();
+                    showChannelModel.setName(tvShow.getTitle());
+                    showChannelModel.setStreamUrl(urlTvShow);
+                    showChannelModel.setStreamTVShowUrl(channelModel.getStreamTVShowUrl());
 
                     Intent intent = new Intent(mContext, TVShowDetailActivity.class);
-                    intent.putExtra("channel", TVShowModel);
+                    intent.putExtra("channel", showChannelModel);
                     intent.putExtra("inputDate", inputDate);
                     intent.putExtra("channelName", channelModel.getName());
                     intent.putExtra("tvShow", tvShow);

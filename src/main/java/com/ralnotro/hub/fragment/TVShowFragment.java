@@ -117,12 +117,12 @@ public class TVShowFragment extends BaseFragment {
 
         spChannel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reset on every selection so that choosing the placeholder clears the previous
                 // channel.
                 videoUrl = "";
                 selectedChannel = null;
-                ChannelModel channel = listChannel.get(i);
+                ChannelModel channel = listChannel.get(position);
 
                 // Channel ids loaded from channel.json must be non-zero, or they are treated as
                 // the placeholder.
@@ -272,17 +272,17 @@ public class TVShowFragment extends BaseFragment {
 
                         // Unlike the home screen, the timestamp string here comes from
                         // Helpers.formatTimeStamp, with no "0000" suffix added in this method.
-                        String date = Helpers.formatTimeStamp(Constant.tvShowDateFormat, inputDate + " " + startTime);
+                        String dateStartTime = Helpers.formatTimeStamp(Constant.tvShowDateFormat, inputDate + " " + startTime);
 
-                        String date2 = Helpers.formatTimeStamp(Constant.tvShowDateFormat, endTime);
-                        String urlTvShow = selectedChannel.getStreamTVShowUrl().replace("startV", date).replace("endV", date2);
-                        ChannelModel TVShowModel = new ChannelModel();
-                        TVShowModel.setName(tvShow.getTitle());
-                        TVShowModel.setStreamUrl(urlTvShow);
-                        TVShowModel.setStreamTVShowUrl(selectedChannel.getStreamTVShowUrl());
+                        String dateEndTime = Helpers.formatTimeStamp(Constant.tvShowDateFormat, endTime);
+                        String urlTvShow = selectedChannel.getStreamTVShowUrl().replace("startV", dateStartTime).replace("endV", dateEndTime);
+                        ChannelModel showChannelModel = new ChannelModel();
+                        showChannelModel.setName(tvShow.getTitle());
+                        showChannelModel.setStreamUrl(urlTvShow);
+                        showChannelModel.setStreamTVShowUrl(selectedChannel.getStreamTVShowUrl());
 
                         Intent intent = new Intent(mContext, TVShowDetailActivity.class);
-                        intent.putExtra("channel", TVShowModel);
+                        intent.putExtra("channel", showChannelModel);
                         intent.putExtra("inputDate", inputDate);
                         intent.putExtra("channelName", selectedChannel.getName());
                         intent.putExtra("tvShow", tvShow);

@@ -129,17 +129,17 @@ public class Helpers {
     /**
      * Multiplies by display density, e.g. 10 at density 2.0 gives 20.
      */
-    public static int dpToPx(Context c, int pxValue) {
+    public static int dpToPx(Context c, int dpValue) {
         DisplayMetrics metrics = c.getResources().getDisplayMetrics();
-        return Math.round(pxValue * metrics.density);
+        return Math.round(dpValue * metrics.density);
     }
 
     /**
      * Divides by display density, the inverse of dpToPx.
      */
-    public static int pxToDp(Context c, int dpValue) {
+    public static int pxToDp(Context c, int pxValue) {
         float scale = c.getResources().getDisplayMetrics().density;
-        return Math.round(dpValue / scale);
+        return Math.round(pxValue / scale);
     }
 
     public static String getApplicationName(Context context) {
