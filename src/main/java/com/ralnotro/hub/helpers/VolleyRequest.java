@@ -63,8 +63,7 @@ public class VolleyRequest {
             @Override
             public Map<String, String> getHeaders() {
                 // No extra headers are sent.
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
 
@@ -86,8 +85,7 @@ public class VolleyRequest {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
 
