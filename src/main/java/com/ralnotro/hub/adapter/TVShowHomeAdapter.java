@@ -53,7 +53,7 @@ public class TVShowHomeAdapter extends RecyclerView.Adapter<TVShowHomeAdapter.My
     //to get thumbnail
     private void setIcon(final ImageView icon, final TVShowModel currData) {
 
-        // The title is encoded into the URL; titles with spaces or reserved characters are sent
+        // The title is encoded, so titles with spaces or reserved characters reach the server
         // unchanged.
         new VolleyRequest(mContext, Constant.API_THUMB_TV_SHOW + Uri.encode(currData.getTitle()),
                 Request.Method.GET, null, new VolleyRequestListener<String>() {
